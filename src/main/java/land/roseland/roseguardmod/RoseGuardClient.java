@@ -71,7 +71,7 @@ public final class RoseGuardClient implements ClientModInitializer {
             version = FabricLoader.getInstance().getModContainer("roseguard").map(c -> c.getMetadata().getVersion().getFriendlyString()).orElse("unknown");
         } catch (Throwable ignored) {}
 
-        StringJoiner joiner = new StringJoiner(",");
+        StringJoiner modIds = new StringJoiner(",");
         StringJoiner modNames = new StringJoiner(";");
         StringJoiner deps = new StringJoiner(";");
         StringJoiner nested = new StringJoiner(";");
@@ -84,7 +84,7 @@ public final class RoseGuardClient implements ClientModInitializer {
             // Mods with a blank id are skipped in every section, so no entry is ever keyed by an
             // empty id.
             if (id == null || id.isBlank()) continue;
-            joiner.add(id);
+            modIds.add(id);
             String name = c.getMetadata().getName();
             if (name != null && !name.isBlank()) {
                 // Names are percent-encoded so that "=", ";", "," and "|" inside a name cannot
@@ -142,7 +142,7 @@ public final class RoseGuardClient implements ClientModInitializer {
 
         String payload = "RG1|" + class_156.method_658()
                 + "|ver=" + version
-                + "|mods=" + joiner
+                + "|mods=" + modIds
                 + "|modnames=" + modNames
                 + "|deps=" + deps
                 + "|nested=" + nested
