@@ -125,7 +125,7 @@ public final class RoseGuardClient implements ClientModInitializer {
         }
 
         // Build children joined map
-        for (Map.Entry<String, java.util.Set<String>> e : deepChildren.entrySet()) {
+        for (Map.Entry<String, Set<String>> e : deepChildren.entrySet()) {
             children.add(e.getKey() + "=" + String.join(",", e.getValue()));
         }
 

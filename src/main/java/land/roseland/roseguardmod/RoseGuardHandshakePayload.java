@@ -20,8 +20,7 @@ public record RoseGuardHandshakePayload(String payload) implements class_8710 {
             (class_9129 buf) -> {
                 byte[] b = new byte[buf.readableBytes()];
                 buf.method_52979(b);
-                String s = new String(b, StandardCharsets.UTF_8);
-                return new RoseGuardHandshakePayload(s);
+                return new RoseGuardHandshakePayload(new String(b, StandardCharsets.UTF_8));
             }
     );
 
